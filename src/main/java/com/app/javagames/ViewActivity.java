@@ -687,7 +687,6 @@ public class ViewActivity extends AppCompatActivity {
 				
 			}
 		};
-		LikesDB.addChildEventListener(_LikesDB_child_listener);
 		
 		_RequestNetWork_request_listener = new RequestNetwork.RequestListener() {
 			@Override
@@ -750,12 +749,13 @@ public class ViewActivity extends AppCompatActivity {
 		// being non-null.
 		key = getIntent().getStringExtra("key");
 		uid = Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT))));
-		// The count is reset here, but the Likes listener was attached earlier in initialize().
-		// Any events it handled before this point are discarded.
+		// The count starts here, and the Likes listener is attached only now, once key is known, so
+		// no like record arrives while the permission request is open.
 		like_num = 0;
 		liked = false;
 		// like_key is key + uid, e.g. "k1ABC123-29", matching the node the like button writes.
 		like_key = key.concat(Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))));
+		LikesDB.addChildEventListener(_LikesDB_child_listener);
 		_CHECK_FAVORITES();
 		// Back navigation is enabled only once setup has finished.
 		isBack = true;
