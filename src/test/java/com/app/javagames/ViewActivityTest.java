@@ -216,7 +216,7 @@ public class ViewActivityTest {
 		assertEquals("Type: file/jar", text(sheet, R.id.textview5));
 		assertEquals("Views: 230", text(sheet, R.id.textview6));
 		assertEquals("Downloads: 41", text(sheet, R.id.textview7));
-		assertTrue(text(sheet, R.id.textview9).matches("Likes: \\d+"));
+		assertEquals("Likes: 2", text(sheet, R.id.textview9));
 		assertEquals("Upload Date: 12/03/2021", text(sheet, R.id.textview11));
 		assertEquals(downloads + "/", text(sheet, R.id.textview12));
 
