@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -154,6 +155,7 @@ public class ViewActivity extends AppCompatActivity {
 	private SharedPreferences J2MESave;
 	private AlertDialog.Builder INFO_DIALOG;
 	private TimerTask DOWNLOAD_TIMER;
+	private AlertDialog downloadDialog;
 	private AlertDialog.Builder progressDialog;
 	
 	@Override
@@ -236,10 +238,10 @@ public class ViewActivity extends AppCompatActivity {
 						Map = new HashMap<>();
 						Map.put("value", "false");
 						Map.put("key", key);
-						// The uid has the form serial + "-" + SDK level, e.g. "ABC123-29". The
-						// Likes listeners and like_key build the same string, so all three must
-						// stay in step.
-						Map.put("uid", Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))));
+						// The uid has the form Android ID + "-" + SDK level, e.g. "ABC123-29". It is
+						// set once in initializeLogic(), and the Likes listeners and like_key use it
+						// too.
+						Map.put("uid", uid);
 						// like_key is key + uid, so each device has one like node per game. The
 						// write overwrites that node's value; it never adds a new node. liked and
 						// the button colour change only when the Likes listener reports the write
@@ -253,7 +255,7 @@ public class ViewActivity extends AppCompatActivity {
 						Map = new HashMap<>();
 						Map.put("value", "true");
 						Map.put("key", key);
-						Map.put("uid", Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))));
+						Map.put("uid", uid);
 						LikesDB.child(like_key).updateChildren(Map);
 						if (!Map.isEmpty()) {
 							Map.clear();
@@ -376,17 +378,18 @@ public class ViewActivity extends AppCompatActivity {
 					_checkExistFile();
 				}
 				else {
+					progressDownload = 0;
 					// pathSave is joined to the file name with no separator added, so the stored
 					// preference must already end with "/".
 					_firebase_storage.getReferenceFromUrl(download.getText().toString()).getFile(new File(J2MESave.getString("pathSave", "").concat(_fileName))).addOnSuccessListener(_GamesST_download_success_listener).addOnFailureListener(_GamesST_failure_listener).addOnProgressListener(_GamesST_download_progress_listener);
 					// These controls stay locked, and back presses are ignored, until the download
-					// success listener turns them back on and sets isBack again.
+					// success or failure listener turns them back on and sets isBack again.
 					BTN_DOWNLOAD.setEnabled(false);
 					BTN_DOWNLOAD.setAlpha(0.5f);
 					icBack.setEnabled(false);
 					BTN_SHARE.setEnabled(false);
 					isBack = false;
-					final AlertDialog downloadDialog = new AlertDialog.Builder(ViewActivity.this).create();
+					downloadDialog = new AlertDialog.Builder(ViewActivity.this).create();
 					View downloadView = getLayoutInflater().inflate(R.layout.window_download, null);
 					downloadDialog.setView(downloadView);
 					LinearLayout linear1 = downloadView.findViewById(R.id.linear1);
@@ -400,7 +403,7 @@ public class ViewActivity extends AppCompatActivity {
 					linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)35, 0xFF232D36));
 					linear1.setElevation((float)3);
 					// The dialog cannot be cancelled by the user. Only the progress timer below
-					// dismisses it, once the bar reaches its max.
+					// dismisses it, once the bar reaches its max, or the failure listener.
 					downloadDialog.setCancelable(false);
 					downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 					progressbar1.setProgress(100);
@@ -412,9 +415,8 @@ public class ViewActivity extends AppCompatActivity {
 					// avoids a bar that sits still at 0 while the transfer starts.
 					progressbar1.setIndeterminate(true);
 					// The outer task runs every 200 ms after a 150 ms delay and copies
-					// progressDownload into the bar. Each tick also schedules a new 100 ms task
-					// that dismisses the dialog at max. DOWNLOAD_TIMER always holds the newest of
-					// those tasks.
+					// progressDownload into the bar. Each tick also schedules a one-shot task, 10 ms
+					// later, that dismisses the dialog at max. DOWNLOAD_TIMER holds the outer task.
 					DOWNLOAD_TIMER = new TimerTask() {
 						@Override
 						public void run() {
@@ -430,15 +432,14 @@ public class ViewActivity extends AppCompatActivity {
 									}
 									// The label reads progress/max, e.g. "45/100".
 									textview3.setText(String.valueOf((long)(progressbar1.getProgress())).concat("/".concat(String.valueOf((long)(progressbar1.getMax())))));
-									DOWNLOAD_TIMER = new TimerTask() {
+									TimerTask dismissTask = new TimerTask() {
 										@Override
 										public void run() {
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
 													if (progressbar1.getMax() == progressbar1.getProgress()) {
-														// DOWNLOAD_TIMER here is the field, so this cancels
-														// whichever task was stored in it last.
+														// DOWNLOAD_TIMER is the outer task, so this stops the ticks.
 														DOWNLOAD_TIMER.cancel();
 														downloadDialog.dismiss();
 													}
@@ -446,7 +447,7 @@ public class ViewActivity extends AppCompatActivity {
 											});
 										}
 									};
-									_timer.scheduleAtFixedRate(DOWNLOAD_TIMER, (int)(10), (int)(100));
+									_timer.schedule(dismissTask, (int)(10));
 								}
 							});
 						}
@@ -606,7 +607,12 @@ public class ViewActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(Exception _param1) {
 				final String _message = _param1.getMessage();
-				
+				DOWNLOAD_TIMER.cancel();
+				downloadDialog.dismiss();
+				icBack.setEnabled(true);
+				BTN_DOWNLOAD.setEnabled(true);
+				BTN_DOWNLOAD.setAlpha(1.0f);
+				isBack = true;
 			}
 		};
 		
@@ -627,7 +633,7 @@ public class ViewActivity extends AppCompatActivity {
 					}
 					// Only this device's own record for this game sets liked and the button tint:
 					// blue when liked, dark otherwise.
-					if (key.equals(_childValue.get("key").toString()) && _childValue.get("uid").toString().equals(Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))))) {
+					if (key.equals(_childValue.get("key").toString()) && _childValue.get("uid").toString().equals(uid)) {
 						if (_childValue.get("value").toString().equals("true")) {
 							BTN_LIKE.setColorFilter(0xFF2196F3, PorterDuff.Mode.MULTIPLY);
 							liked = true;
@@ -655,7 +661,7 @@ public class ViewActivity extends AppCompatActivity {
 						like_num--;
 					}
 				}
-				if (_childValue.get("key").toString().equals(key) && _childValue.get("uid").toString().equals(Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))))) {
+				if (_childValue.get("key").toString().equals(key) && _childValue.get("uid").toString().equals(uid)) {
 					if (_childValue.get("value").toString().equals("true")) {
 						BTN_LIKE.setColorFilter(0xFF2196F3, PorterDuff.Mode.MULTIPLY);
 						liked = true;
@@ -748,13 +754,13 @@ public class ViewActivity extends AppCompatActivity {
 		// key must be present in the intent: key.concat below and the favorites checks rely on it
 		// being non-null.
 		key = getIntent().getStringExtra("key");
-		uid = Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT))));
+		uid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT))));
 		// The count starts here, and the Likes listener is attached only now, once key is known, so
 		// no like record arrives while the permission request is open.
 		like_num = 0;
 		liked = false;
 		// like_key is key + uid, e.g. "k1ABC123-29", matching the node the like button writes.
-		like_key = key.concat(Build.SERIAL.concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT)))));
+		like_key = key.concat(uid);
 		LikesDB.addChildEventListener(_LikesDB_child_listener);
 		_CHECK_FAVORITES();
 		// Back navigation is enabled only once setup has finished.
@@ -1160,6 +1166,7 @@ public class ViewActivity extends AppCompatActivity {
 					cardview1.setVisibility(View.GONE);
 				}
 				else {
+					cardview1.setVisibility(View.VISIBLE);
 					Glide.with(getApplicationContext()).load(Uri.parse(_data.get((int)_position).get("screen").toString())).into(imageview1);
 				}
 			}

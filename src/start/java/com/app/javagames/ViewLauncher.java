@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric, as the host, launches ViewActivity the way Android would, after the user
- * has granted the storage permissions and with the J2MESave preference "pathSave" holding the
- * public Download folder. It then taps the views named in -Dtap, in order, and after the start and
+ * has granted the storage permissions, with the J2MESave preference "pathSave" holding the
+ * public Download folder and with an Android ID, which each device has and Robolectric's lacks. It then taps the views named in -Dtap, in order, and after the start and
  * each tap shows what the screen shows. See the README for the command and its options.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class ViewLauncher {
 		if (!locale.isEmpty()) {
 			Locale.setDefault(Locale.forLanguageTag(locale));
 		}
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4068");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
 		downloads.mkdirs();

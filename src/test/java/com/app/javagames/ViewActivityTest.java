@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,11 +59,13 @@ public class ViewActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+	private String device = "5f3c9a1e7b2d4068";
 
 	private ActivityController<ViewActivity> open(String name, String key, String file, boolean granted) {
 		if (granted) {
 			shadowOf(app).grantPermissions(STORAGE_PERMISSIONS);
 		}
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
 		downloads.mkdirs();
 		app.getSharedPreferences("J2MESave", Context.MODE_PRIVATE).edit().putString("pathSave", downloads + "/").commit();
 		Intent intent = new Intent(app, ViewActivity.class).putExtra("name", name).putExtra("key", key).putExtra("url", STORAGE + file + "?alt=media");
@@ -177,7 +180,7 @@ public class ViewActivityTest {
 		} finally {
 			System.setProperty("https.proxyPort", proxyPort);
 		}
-		String path = "JavaGames/Games/Likes/-MgA1SpaceRally" + "unknown-35";
+		String path = "JavaGames/Games/Likes/-MgA1SpaceRally" + device + "-35";
 		assertNull(record(path));
 
 		final ViewActivity activity = spaceRally();
@@ -193,14 +196,24 @@ public class ViewActivityTest {
 		HashMap<String, Object> liked = record(path);
 		assertEquals("true", liked.get("value"));
 		assertEquals("-MgA1SpaceRally", liked.get("key"));
-		assertEquals("unknown-35", liked.get("uid"));
+		assertEquals(device + "-35", liked.get("uid"));
 		int count = Integer.parseInt(likes.replaceAll("\\D", ""));
 		assertEquals("Likes: " + (count + 1), text(infoSheet(activity), R.id.textview9));
+
+		// Another device of the same SDK level likes the game under its own record.
+		device = "0a9b8c7d6e5f4321";
+		final ImageView otherLike = spaceRally().findViewById(R.id.BTN_LIKE);
+		waitFor(() -> {
+			otherLike.performClick();
+			idle();
+			return blue.equals(otherLike.getColorFilter());
+		});
+		assertEquals("true", record("JavaGames/Games/Likes/-MgA1SpaceRally" + device + "-35").get("value"));
 
 		like.performClick();
 		idle();
 		assertEquals("false", record(path).get("value"));
-		assertEquals("Likes: " + count, text(infoSheet(activity), R.id.textview9));
+		assertEquals("Likes: " + (count + 1), text(infoSheet(activity), R.id.textview9));
 		assertEquals(new PorterDuffColorFilter(0xFF212121, PorterDuff.Mode.MULTIPLY), like.getColorFilter());
 	}
 
@@ -253,6 +266,14 @@ public class ViewActivityTest {
 		assertFalse(file.exists());
 		assertEquals(R.drawable.ic_file_download_white, image(activity.getWindow().getDecorView(), R.id.BTN_DOWNLOAD));
 		assertFalse(activity.findViewById(R.id.BTN_SHARE).isEnabled());
+
+		// A failed download closes the dialog and unlocks the screen.
+		((TextView) activity.findViewById(R.id.download)).setText(STORAGE + "missing.jar?alt=media");
+		activity.findViewById(R.id.BTN_DOWNLOAD).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.BTN_DOWNLOAD).isEnabled());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
