@@ -107,6 +107,16 @@ public class ViewActivityTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
+	/** Taps like until the button turns blue: taps are ignored until the google.com probe answers. */
+	private static void likeOnceTheProbeAnswers(final ImageView like) throws InterruptedException {
+		final PorterDuffColorFilter blue = new PorterDuffColorFilter(0xFF2196F3, PorterDuff.Mode.MULTIPLY);
+		waitFor(() -> {
+			like.performClick();
+			idle();
+			return blue.equals(like.getColorFilter());
+		});
+	}
+
 	private static HashMap<String, Object> record(String path) throws InterruptedException {
 		final HashMap<String, HashMap<String, Object>> found = new HashMap<>();
 		int slash = path.lastIndexOf('/');
@@ -186,13 +196,8 @@ public class ViewActivityTest {
 		final ViewActivity activity = spaceRally();
 		String likes = text(infoSheet(activity), R.id.textview9);
 
-		final ImageView like = activity.findViewById(R.id.BTN_LIKE);
-		final PorterDuffColorFilter blue = new PorterDuffColorFilter(0xFF2196F3, PorterDuff.Mode.MULTIPLY);
-		waitFor(() -> {
-			like.performClick();
-			idle();
-			return blue.equals(like.getColorFilter());
-		});
+		ImageView like = activity.findViewById(R.id.BTN_LIKE);
+		likeOnceTheProbeAnswers(like);
 		HashMap<String, Object> liked = record(path);
 		assertEquals("true", liked.get("value"));
 		assertEquals("-MgA1SpaceRally", liked.get("key"));
@@ -202,12 +207,7 @@ public class ViewActivityTest {
 
 		// Another device of the same SDK level likes the game under its own record.
 		device = "0a9b8c7d6e5f4321";
-		final ImageView otherLike = spaceRally().findViewById(R.id.BTN_LIKE);
-		waitFor(() -> {
-			otherLike.performClick();
-			idle();
-			return blue.equals(otherLike.getColorFilter());
-		});
+		likeOnceTheProbeAnswers(spaceRally().findViewById(R.id.BTN_LIKE));
 		assertEquals("true", record("JavaGames/Games/Likes/-MgA1SpaceRally" + device + "-35").get("value"));
 
 		like.performClick();

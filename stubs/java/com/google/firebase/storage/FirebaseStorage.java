@@ -27,16 +27,10 @@ public class FirebaseStorage {
 		return new StorageReference(new File(bucket, path));
 	}
 
-	/**
-	 * Takes gs://bucket/path and the download URL form
-	 * https://firebasestorage.googleapis.com/v0/b/bucket/o/encoded-path?alt=media&token=...
-	 */
+	/** Takes the download URL form https://firebasestorage.googleapis.com/v0/b/bucket/o/encoded-path?alt=media&token=... */
 	public StorageReference getReferenceFromUrl(String url) {
 		Uri uri = Uri.parse(url);
 		List<String> segments = uri.getPathSegments();
-		if ("gs".equals(uri.getScheme()) && uri.getPath() != null) {
-			return getReference(uri.getPath());
-		}
 		if ("https".equals(uri.getScheme()) && "firebasestorage.googleapis.com".equals(uri.getHost())
 				&& segments.size() == 5 && segments.get(0).equals("v0") && segments.get(1).equals("b")
 				&& segments.get(3).equals("o")) {
