@@ -319,10 +319,10 @@ public class ViewActivity extends AppCompatActivity {
 				textview13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
 				// The anonymous GradientDrawable subclass sets the corner radius (in pixels) and
 				// the fill colour, then returns itself so the call can be chained.
-				textview8.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)60, 0xFF232D36));
-				textview8.setElevation((float)3);
-				bg.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)0, 0xFF101D25));
-				bg.setElevation((float)3);
+				textview8.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(60, 0xFF232D36));
+				textview8.setElevation(3);
+				bg.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(0, 0xFF101D25));
+				bg.setElevation(3);
 				textview2.setSingleLine(true);
 				textview2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				textview2.setSelected(true);
@@ -400,8 +400,8 @@ public class ViewActivity extends AppCompatActivity {
 					textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
 					textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
 					textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-					linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)35, 0xFF232D36));
-					linear1.setElevation((float)3);
+					linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(35, 0xFF232D36));
+					linear1.setElevation(3);
 					// The dialog cannot be cancelled by the user. Only the progress timer below
 					// dismisses it, once the bar reaches its max, or the failure listener.
 					downloadDialog.setCancelable(false);
@@ -431,7 +431,7 @@ public class ViewActivity extends AppCompatActivity {
 										progressbar1.setIndeterminate(false);
 									}
 									// The label reads progress/max, e.g. "45/100".
-									textview3.setText(String.valueOf((long)(progressbar1.getProgress())).concat("/".concat(String.valueOf((long)(progressbar1.getMax())))));
+									textview3.setText(String.valueOf(progressbar1.getProgress()).concat("/".concat(String.valueOf(progressbar1.getMax()))));
 									TimerTask dismissTask = new TimerTask() {
 										@Override
 										public void run() {
@@ -447,12 +447,12 @@ public class ViewActivity extends AppCompatActivity {
 											});
 										}
 									};
-									_timer.schedule(dismissTask, (int)(10));
+									_timer.schedule(dismissTask, 10);
 								}
 							});
 						}
 					};
-					_timer.scheduleAtFixedRate(DOWNLOAD_TIMER, (int)(150), (int)(200));
+					_timer.scheduleAtFixedRate(DOWNLOAD_TIMER, 150, 200);
 				}
 			}
 		});
@@ -754,7 +754,7 @@ public class ViewActivity extends AppCompatActivity {
 		// key must be present in the intent: key.concat below and the favorites checks rely on it
 		// being non-null.
 		key = getIntent().getStringExtra("key");
-		uid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).concat("-".concat(String.valueOf((long)(Build.VERSION.SDK_INT))));
+		uid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).concat("-".concat(String.valueOf(Build.VERSION.SDK_INT)));
 		// The count starts here, and the Likes listener is attached only now, once key is known, so
 		// no like record arrives while the permission request is open.
 		like_num = 0;
@@ -884,13 +884,13 @@ public class ViewActivity extends AppCompatActivity {
 	public void _ui() {
 		vscroll1.setVerticalScrollBarEnabled(false);
 		BG.setBackgroundColor(0xFF101D25);
-		HEADTOP.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)0, 0xFF232D36));
-		HEADBOTTOM.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)0, 0xFF232D36));
+		HEADTOP.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(0, 0xFF232D36));
+		HEADBOTTOM.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(0, 0xFF232D36));
 		icBack.setColorFilter(0xFFF5F5F5, PorterDuff.Mode.MULTIPLY);
 		BTN_SHARE.setColorFilter(0xFFF5F5F5, PorterDuff.Mode.MULTIPLY);
 		BTN_LIKE.setColorFilter(0xFFF5F5F5, PorterDuff.Mode.MULTIPLY);
-		bgIcon.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)35, 0xFF232D36));
-		bgIcon.setElevation((float)3);
+		bgIcon.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(35, 0xFF232D36));
+		bgIcon.setElevation(3);
 		textAppName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
 		download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
 		textName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
@@ -1161,13 +1161,13 @@ public class ViewActivity extends AppCompatActivity {
 			_view.setLayoutParams(_lp);
 			
 			// An empty screen URL hides the card instead of loading an image.
-			if (_data.get((int)_position).containsKey("screen")) {
-				if (_data.get((int)_position).get("screen").toString().equals("")) {
+			if (_data.get(_position).containsKey("screen")) {
+				if (_data.get(_position).get("screen").toString().equals("")) {
 					cardview1.setVisibility(View.GONE);
 				}
 				else {
 					cardview1.setVisibility(View.VISIBLE);
-					Glide.with(getApplicationContext()).load(Uri.parse(_data.get((int)_position).get("screen").toString())).into(imageview1);
+					Glide.with(getApplicationContext()).load(Uri.parse(_data.get(_position).get("screen").toString())).into(imageview1);
 				}
 			}
 			cardview1.setOnClickListener(new View.OnClickListener() {
