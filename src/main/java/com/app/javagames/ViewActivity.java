@@ -407,7 +407,6 @@ public class ViewActivity extends AppCompatActivity {
 					downloadDialog.setCancelable(false);
 					downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 					progressbar1.setProgress(100);
-					textview1.setText("Download");
 					textview1.setText("Downloading ".concat(NAME.concat("...")));
 					progressbar1.getProgressDrawable().setColorFilter(0xFF2196F3, PorterDuff.Mode.SRC_IN);
 					downloadDialog.show();
@@ -541,8 +540,6 @@ public class ViewActivity extends AppCompatActivity {
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -551,9 +548,6 @@ public class ViewActivity extends AppCompatActivity {
 		_GamesST_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(final UploadTask.TaskSnapshot _param1) {
-				// Percent is 100 * transferred / total. For example, 512 of 2048 bytes gives 25.0.
-				// A total of 0 gives NaN.
-				final double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -571,7 +565,6 @@ public class ViewActivity extends AppCompatActivity {
 		_GamesST_upload_success_listener = new OnCompleteListener<Uri>() {
 			@Override
 			public void onComplete(final Task<Uri> _param1) {
-				final String _downloadUrl = _param1.getResult().toString();
 				
 			}
 		};
@@ -579,7 +572,6 @@ public class ViewActivity extends AppCompatActivity {
 		_GamesST_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(final FileDownloadTask.TaskSnapshot _param1) {
-				final long _totalByteCount = _param1.getTotalByteCount();
 				Map = new HashMap<>();
 				// Downloads are stored as a numeric string and increased from the last value this
 				// screen saw, e.g. "41" becomes "42". A non-numeric value makes parseDouble throw.
@@ -606,7 +598,6 @@ public class ViewActivity extends AppCompatActivity {
 		_GamesST_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				final String _message = _param1.getMessage();
 				DOWNLOAD_TIMER.cancel();
 				downloadDialog.dismiss();
 				icBack.setEnabled(true);
@@ -620,7 +611,6 @@ public class ViewActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				// Like records missing key, value or uid are skipped entirely.
 				if (_childValue.containsKey("key") && _childValue.containsKey("value") && _childValue.containsKey("uid")) {
@@ -649,7 +639,6 @@ public class ViewActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				// A change is treated as a flip. "true" adds one and "false" subtracts one, so
 				// writing the same value twice shifts the count.
@@ -680,16 +669,11 @@ public class ViewActivity extends AppCompatActivity {
 			
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
-				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
-				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -718,8 +702,7 @@ public class ViewActivity extends AppCompatActivity {
 					JSONArray respArr = new JSONArray(_param2);
 					JSONArray baseArr = respArr.getJSONArray(0);
 					JSONArray traArr = baseArr.getJSONArray(0);
-					String tranlate = traArr.getString(0);
-					textName.setText(tranlate);
+					textName.setText(traArr.getString(0));
 				}catch(JSONException e){}
 			}
 			
@@ -736,8 +719,7 @@ public class ViewActivity extends AppCompatActivity {
 					JSONArray respArr = new JSONArray(_param2);
 					JSONArray baseArr = respArr.getJSONArray(0);
 					JSONArray traArr = baseArr.getJSONArray(0);
-					String tranlate = traArr.getString(0);
-					textDescription.setText(tranlate);
+					textDescription.setText(traArr.getString(0));
 				}catch(JSONException e){}
 			}
 			
@@ -1018,10 +1000,9 @@ public class ViewActivity extends AppCompatActivity {
 			if (Locale.getDefault().getDisplayLanguage().equals("português")) {
 					final HashMap<String, Object> _RequestParams = new HashMap<>();
 					_RequestParams.put("User-Agent", "Mozilla/5.0");
-					String _tempString = _data.get("name").toString();
 					String url;
 					try{
-						url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=" + "pt" + "&dt=t&q=" + URLEncoder.encode(_tempString, "utf-8");
+						url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=pt&dt=t&q=" + URLEncoder.encode(_data.get("name").toString(), "utf-8");
 					}catch(Exception E){
 						showMessage(E.getMessage());
 						// An encoding failure returns early. Category, date, size, url, stars and
@@ -1032,10 +1013,9 @@ public class ViewActivity extends AppCompatActivity {
 					textNameRN.startRequestNetwork("GET", url, "hidepain", _textNameRN_request_listener);
 				final HashMap<String, Object> _RequestParams2 = new HashMap<>();
 				_RequestParams2.put("User-Agent", "Mozilla/5.0");
-					String _tempString2 = _data.get("description").toString();
 					String url2;
 					try{
-						url2 = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=" + "pt" + "&dt=t&q=" + URLEncoder.encode(_tempString2, "utf-8");
+						url2 = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=pt&dt=t&q=" + URLEncoder.encode(_data.get("description").toString(), "utf-8");
 					}catch(Exception E){
 						showMessage(E.getMessage());
 						return;
