@@ -118,7 +118,7 @@ public class ViewActivity extends AppCompatActivity {
 	private double like_num = 0;
 	private boolean liked = false;
 	private String like_key = "";
-	private boolean isConected = false;
+	private boolean isConnected = false;
 	private boolean isBack = false;
 	private String CATEGORY = "";
 	private double VIEWS = 0;
@@ -144,8 +144,8 @@ public class ViewActivity extends AppCompatActivity {
 	private OnFailureListener _GamesST_failure_listener;
 	private DatabaseReference LikesDB = _firebase.getReference("JavaGames/Games/Likes");
 	private ChildEventListener _LikesDB_child_listener;
-	private RequestNetwork RequestNetWork;
-	private RequestNetwork.RequestListener _RequestNetWork_request_listener;
+	private RequestNetwork connectionProbe;
+	private RequestNetwork.RequestListener _connectionProbe_request_listener;
 	private RequestNetwork textNameRN;
 	private RequestNetwork.RequestListener _textNameRN_request_listener;
 	private RequestNetwork textDescriptionRN;
@@ -221,7 +221,7 @@ public class ViewActivity extends AppCompatActivity {
 		BTN_DOWNLOAD = findViewById(R.id.BTN_DOWNLOAD);
 		BTN_SHARE = findViewById(R.id.BTN_SHARE);
 		BTN_FAVORITE = findViewById(R.id.BTN_FAVORITE);
-		RequestNetWork = new RequestNetwork(this);
+		connectionProbe = new RequestNetwork(this);
 		textNameRN = new RequestNetwork(this);
 		textDescriptionRN = new RequestNetwork(this);
 		INFO_DIALOG = new AlertDialog.Builder(this);
@@ -231,9 +231,9 @@ public class ViewActivity extends AppCompatActivity {
 		BTN_LIKE.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				// isConected is set only by the google.com probe started in initializeLogic().
+				// isConnected is set only by the google.com probe started in initializeLogic().
 				// Taps before that probe answers, or after it fails, are ignored.
-				if (isConected) {
+				if (isConnected) {
 					if (liked) {
 						Map = new HashMap<>();
 						Map.put("value", "false");
@@ -678,17 +678,17 @@ public class ViewActivity extends AppCompatActivity {
 			}
 		};
 		
-		_RequestNetWork_request_listener = new RequestNetwork.RequestListener() {
+		_connectionProbe_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				// This probe only decides whether like taps are sent. The response body is not
 				// used.
-				isConected = true;
+				isConnected = true;
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				isConected = false;
+				isConnected = false;
 			}
 		};
 		
@@ -732,7 +732,7 @@ public class ViewActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		_ui();
-		RequestNetWork.startRequestNetwork("GET", "https://www.google.com", "Google", _RequestNetWork_request_listener);
+		connectionProbe.startRequestNetwork("GET", "https://www.google.com", "Google", _connectionProbe_request_listener);
 		// key must be present in the intent: key.concat below and the favorites checks rely on it
 		// being non-null.
 		key = getIntent().getStringExtra("key");
@@ -1003,8 +1003,8 @@ public class ViewActivity extends AppCompatActivity {
 					String url;
 					try{
 						url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=pt&dt=t&q=" + URLEncoder.encode(_data.get("name").toString(), "utf-8");
-					}catch(Exception E){
-						showMessage(E.getMessage());
+					}catch(Exception e){
+						showMessage(e.getMessage());
 						// An encoding failure returns early. Category, date, size, url, stars and
 						// screenshots are then not updated for this event.
 						return;
@@ -1016,8 +1016,8 @@ public class ViewActivity extends AppCompatActivity {
 					String url2;
 					try{
 						url2 = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=pt&dt=t&q=" + URLEncoder.encode(_data.get("description").toString(), "utf-8");
-					}catch(Exception E){
-						showMessage(E.getMessage());
+					}catch(Exception e){
+						showMessage(e.getMessage());
 						return;
 					}
 					textDescriptionRN.setParams(_RequestParams2, 0);
@@ -1120,7 +1120,7 @@ public class ViewActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup _v, int _position) {
+		public ViewHolder onCreateViewHolder(ViewGroup _v, int _viewType) {
 			LayoutInflater _inflater = getLayoutInflater();
 			View _v1 = _inflater.inflate(R.layout.screenshots, null);
 			RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
