@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -271,7 +272,7 @@ public class ViewActivity extends AppCompatActivity {
 				// LIGHT_STATUS_BAR needs API 23, so the immersive flags are applied only from that
 				// level up. A tap on the centre area restores immersive mode after the bars were
 				// revealed.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 				}
 			}
@@ -304,19 +305,19 @@ public class ViewActivity extends AppCompatActivity {
 				TextView textview11 = infoView.findViewById(R.id.textview11);
 				TextView textview12 = infoView.findViewById(R.id.textview12);
 				TextView textview13 = infoView.findViewById(R.id.textview13);
-				textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
-				textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
-				textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-				textview13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
+				textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.BOLD);
+				textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.BOLD);
+				textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+				textview13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.BOLD);
 				// The anonymous GradientDrawable subclass sets the corner radius (in pixels) and
 				// the fill colour, then returns itself so the call can be chained.
 				textview8.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(60, 0xFF232D36));
@@ -345,7 +346,7 @@ public class ViewActivity extends AppCompatActivity {
 				textview8.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _v) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 						}
 						LOAD_VIEW_SCREEN.putExtra("category", CATEGORY);
@@ -397,15 +398,15 @@ public class ViewActivity extends AppCompatActivity {
 					TextView textview2 = downloadView.findViewById(R.id.textview2);
 					final TextView textview3 = downloadView.findViewById(R.id.textview3);
 					final ProgressBar progressbar1 = downloadView.findViewById(R.id.progressbar1);
-					textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
-					textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-					textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
+					textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.BOLD);
+					textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+					textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
 					linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(35, 0xFF232D36));
 					linear1.setElevation(3);
 					// The dialog cannot be cancelled by the user. Only the progress timer below
 					// dismisses it, once the bar reaches its max, or the failure listener.
 					downloadDialog.setCancelable(false);
-					downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					progressbar1.setProgress(100);
 					textview1.setText("Downloading ".concat(NAME.concat("...")));
 					progressbar1.getProgressDrawable().setColorFilter(0xFF2196F3, PorterDuff.Mode.SRC_IN);
@@ -767,7 +768,7 @@ public class ViewActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ViewActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
 	}
@@ -873,11 +874,11 @@ public class ViewActivity extends AppCompatActivity {
 		BTN_LIKE.setColorFilter(0xFFF5F5F5, PorterDuff.Mode.MULTIPLY);
 		bgIcon.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(35, 0xFF232D36));
 		bgIcon.setElevation(3);
-		textAppName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-		download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-		textName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 1);
-		textDescription.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
-		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), 0);
+		textAppName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+		download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+		textName.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.BOLD);
+		textDescription.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
+		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/j2me_java.ttf"), Typeface.NORMAL);
 	}
 	
 	
