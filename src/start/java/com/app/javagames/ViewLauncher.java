@@ -35,8 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: Robolectric, as the host, launches ViewActivity the way Android would, after the user
  * has granted the storage permissions, with the J2MESave preference "pathSave" holding the
- * public Download folder and with an Android ID, which each device has and Robolectric's lacks. It then taps the views named in -Dtap, in order, and after the start and
- * each tap shows what the screen shows. See the README for the command and its options.
+ * public Download folder and with an Android ID, which each device has and Robolectric's lacks.
+ * It then taps the views named in -Dtap, in order, and after the start and each tap shows what
+ * the screen shows. See the README for the command and its options.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of the game screen, through ViewActivity as Robolectric starts it. The stand-in
+ * What a user does on the game screen, through ViewActivity as Robolectric starts it. The stand-in
  * database lives as long as the test JVM, so each test uses its own game or compares with what
  * it saw first.
  */
